@@ -1,0 +1,10 @@
+// Stand-in for the mediation SDK (the adapter's host, an ad mediation service): its settings.
+package com.cleversolutions.ads.android
+
+class AdsSettings {
+    var debugMode = false
+}
+
+object CAS {
+    val settings = AdsSettings()
+}

@@ -1,0 +1,8 @@
+// Stand-in for the mediation SDK (the adapter's host, an ad mediation service): ad formats.
+package com.velvovik.sdk
+
+enum class AdFormat {
+    BANNER, REWARDED, NATIVE;
+
+    val isAdView get() = this == BANNER
+}
