@@ -31,8 +31,6 @@ object MediationAdFactory {
     var adapter: MediationAdapter? = null
     var unitId = ""
     var price = 0.0
-
-    /** The last bid that the line placed. */
     var lastBid: MediationAdBid? = null
 
     fun buildRequest(format: AdFormat) = MediationAdUnitRequest(format, unitId, null, null)

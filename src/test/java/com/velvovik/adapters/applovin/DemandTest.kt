@@ -46,6 +46,7 @@ class DemandTest {
     @Test
     fun rewardedByZoneOrBidRewardsOnlyWhenFullyWatched() {
         for ((zone, bid) in listOf("zone" to null, " " to "token")) {
+            host.loaded = null
             load(AdFormat.REWARDED, zone, bid)
             val ad = host.loaded!!
             ad.listener = host
