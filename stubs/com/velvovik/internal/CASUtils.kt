@@ -1,4 +1,4 @@
-// Stand-in for the mediation SDK (the adapter's host, an ad mediation service): its logging.
+// Stand-in for the mediation SDK (the adapter's host): its logging.
 package com.velvovik.internal
 
 import android.util.Log

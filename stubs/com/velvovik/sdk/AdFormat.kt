@@ -1,4 +1,4 @@
-// Stand-in for the mediation SDK (the adapter's host, an ad mediation service): ad formats.
+// Stand-in for the mediation SDK (the adapter's host): ad formats.
 package com.velvovik.sdk
 
 enum class AdFormat {

@@ -14,11 +14,9 @@ class MaxAdapterError(val code: Int) {
     }
 }
 
-interface MaxAdapter {
+interface MaxAdViewAdapter {
     fun onDestroy()
-}
 
-interface MaxAdViewAdapter : MaxAdapter {
     fun loadAdViewAd(
         parameters: MaxAdapterResponseParameters,
         format: MaxAdFormat,

@@ -1,4 +1,4 @@
-// Stand-in for the mediation SDK (the adapter's host, an ad mediation service): its settings.
+// Stand-in for the mediation SDK (the adapter's host): its settings.
 package com.cleversolutions.ads.android
 
 class AdsSettings {

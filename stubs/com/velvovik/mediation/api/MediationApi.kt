@@ -1,4 +1,4 @@
-// Stand-in for the mediation SDK (the adapter's host, an ad mediation service): what it calls and is called by.
+// Stand-in for the mediation SDK (the adapter's host): what it calls and is called by.
 package com.velvovik.mediation.api
 
 import com.cleversolutions.ads.AdError

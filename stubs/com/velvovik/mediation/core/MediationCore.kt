@@ -1,4 +1,4 @@
-// Stand-in for the mediation SDK (the adapter's host, an ad mediation service): ads, bids and requests.
+// Stand-in for the mediation SDK (the adapter's host): ads, bids and requests.
 package com.velvovik.mediation.core
 
 import android.view.View

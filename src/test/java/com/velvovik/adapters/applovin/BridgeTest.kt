@@ -12,6 +12,8 @@ import com.velvovik.adapters.applovin.demand.*
 import com.velvovik.mediation.api.*
 import com.velvovik.mediation.core.*
 import com.velvovik.sdk.*
+import java.util.concurrent.locks.*
+import kotlin.concurrent.*
 import org.junit.*
 import org.junit.Assert.*
 import org.junit.runner.*
@@ -90,5 +92,17 @@ class BridgeTest {
         assertNull(AppLovinHelpers.claimAd(MaxAd("kept", 0.003)))
         assertEquals(1, created.size)
         assertNull(ad.ad)
+    }
+
+    @Test
+    fun loadCheckWaitsForTheBridgeInUse() {
+        val params = MaxAdapterResponseParameters("busy", "1", Bundle())
+        val loadBridge = AppLovinHelpers.getLoadBridge(params)
+        val lock = loadBridge.javaClass.getDeclaredField("lock").apply { isAccessible = true }.get(loadBridge) as Lock
+        lock.lock()
+        val check = thread { loadBridge.checkLoadAllowed(CASBridgeMediationAdapter(), params) }
+        check.join(500)
+        assertTrue(check.isAlive)
+        lock.unlock()
     }
 }

@@ -24,7 +24,6 @@ object AppLovinHelpers {
             }
         }
 
-    // Called when MAX's auction for the winner's ad unit ends
     fun claimAd(winnerAd: MaxAd): MediationAd? {
         val loadBridge = synchronized(loadBridges) { loadBridges.remove(winnerAd.adUnitId) }
         return loadBridge?.claimAd(winnerAd.adUnitId, winnerAd)

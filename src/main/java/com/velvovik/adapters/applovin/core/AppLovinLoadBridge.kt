@@ -19,6 +19,7 @@ import com.cleversolutions.ads.AdError
 import com.cleversolutions.ads.AdNetwork
 import com.cleversolutions.ads.android.CAS
 import java.util.concurrent.locks.ReentrantLock
+import kotlin.concurrent.withLock
 
 internal class AppLovinLoadBridge(
     private val netName: String
@@ -121,7 +122,7 @@ internal class AppLovinLoadBridge(
     fun checkLoadAllowed(
         bridge: CASBridgeMediationAdapter,
         params: MaxAdapterResponseParameters
-    ): MaxAdapterError? = synchronized(lock) {
+    ): MaxAdapterError? = lock.withLock {
 
         if (this.bridge?.activeAd != null) {
             if (MediationAdFactory.isDevLogsEnabled && CAS.settings.debugMode) {
@@ -232,16 +233,17 @@ internal class AppLovinLoadBridge(
         val floor = bridge.floor
         val wrapper = bridge.wrapper
         if (floor == null || wrapper == null) {
+            this.bridge = null
             lock.unlock()
 
             val error = MaxAdapterError.INVALID_CONFIGURATION
             bridge.onLoadError(error)
-            this.bridge = null
             return
         }
         // An ad priced below the MAX floor is refused, e.g. a costPerMille of 1.2 against a floor
         // of 1.5 gives NO_FILL, and the bridge is detached.
         if (ad.costPerMille < floor) {
+            this.bridge = null
             lock.unlock()
 
             if (MediationAdFactory.isDevLogsEnabled && CAS.settings.debugMode) {
@@ -249,7 +251,6 @@ internal class AppLovinLoadBridge(
             }
             val error = MaxAdapterError.NO_FILL
             bridge.onLoadError(error)
-            this.bridge = null
             return
         }
 
@@ -268,15 +269,18 @@ internal class AppLovinLoadBridge(
             kotlin.runCatching {
                 ad.loadAdContent(contentRequest, 0.001, 5)
             }.onFailure {
+                lock.lock()
+                adUnitRequest = null
+                val bridge2 = this.bridge
+                this.bridge = null
+                lock.unlock()
                 // When loading the content throws and no bridge is attached, nothing is reported.
-                val bridge2 = this.bridge ?: return
+                if (bridge2 == null) return
                 bridge2.wrapper?.let { wrapper2 ->
                     CASUtils.print(wrapper2, 6, ": Load ad content failed ${Log.getStackTraceString(it)}")
                 }
                 val error = MaxAdapterError.INTERNAL_ERROR
                 bridge2.onLoadError(error)
-                adUnitRequest = null
-                this.bridge = null
             }
             return
         }
@@ -303,15 +307,13 @@ internal class AppLovinLoadBridge(
 
     override fun onAdLoadFailure(request: MediationAdUnitRequest, error: AdError) {
         val maxError = AppLovinErrorMapper.toMaxError(error)
-        // This does not block when another thread holds the lock. The fields are written either
-        // way.
-        val tryLocked = lock.tryLock()
+        lock.lock()
         lastError = maxError
         adUnitRequest = null
         adLoader = null
         val bridge = bridge
         this.bridge = null
-        if (tryLocked) lock.unlock()
+        lock.unlock()
 
         // The bridge is detached before onLoadError is called, so a second failure cannot report
         // to it.
