@@ -41,9 +41,9 @@ internal class AppLovinLoadBridge(
      * parses.
      */
     private fun parseFloor(floorAsString: String): Double? {
-        val floor = kotlin.runCatching { floorAsString.toDouble() }.getOrNull()
+        val floor = runCatching { floorAsString.toDouble() }.getOrNull()
         if (floor == null) {
-            return kotlin.runCatching { floorAsString.replace(',', '.').toDouble() }.getOrNull()
+            return runCatching { floorAsString.replace(',', '.').toDouble() }.getOrNull()
         }
         return floor
     }
@@ -236,8 +236,7 @@ internal class AppLovinLoadBridge(
             this.bridge = null
             lock.unlock()
 
-            val error = MaxAdapterError.INVALID_CONFIGURATION
-            bridge.onLoadError(error)
+            bridge.onLoadError(MaxAdapterError.INVALID_CONFIGURATION)
             return
         }
         // An ad priced below the MAX floor is refused, e.g. a costPerMille of 1.2 against a floor
@@ -249,8 +248,7 @@ internal class AppLovinLoadBridge(
             if (MediationAdFactory.isDevLogsEnabled && CAS.settings.debugMode) {
                 CASUtils.print(wrapper, 2, ": (D) Skip load ad bellow floor: $floor ")
             }
-            val error = MaxAdapterError.NO_FILL
-            bridge.onLoadError(error)
+            bridge.onLoadError(MaxAdapterError.NO_FILL)
             return
         }
 
@@ -266,7 +264,7 @@ internal class AppLovinLoadBridge(
 
             lock.unlock()
 
-            kotlin.runCatching {
+            runCatching {
                 ad.loadAdContent(contentRequest, 0.001, 5)
             }.onFailure {
                 lock.lock()
@@ -279,8 +277,7 @@ internal class AppLovinLoadBridge(
                 bridge2.wrapper?.let { wrapper2 ->
                     CASUtils.print(wrapper2, 6, ": Load ad content failed ${Log.getStackTraceString(it)}")
                 }
-                val error = MaxAdapterError.INTERNAL_ERROR
-                bridge2.onLoadError(error)
+                bridge2.onLoadError(MaxAdapterError.INTERNAL_ERROR)
             }
             return
         }
@@ -317,7 +314,7 @@ internal class AppLovinLoadBridge(
 
         // The bridge is detached before onLoadError is called, so a second failure cannot report
         // to it.
-        bridge?.onLoadError(maxError!!)
+        bridge?.onLoadError(maxError)
     }
 
     /**
