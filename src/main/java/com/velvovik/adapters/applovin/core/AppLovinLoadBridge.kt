@@ -269,15 +269,15 @@ internal class AppLovinLoadBridge(
             }.onFailure {
                 lock.lock()
                 adUnitRequest = null
-                val bridge2 = this.bridge
+                val currentBridge = this.bridge
                 this.bridge = null
                 lock.unlock()
                 // When loading the content throws and no bridge is attached, nothing is reported.
-                if (bridge2 == null) return
-                bridge2.wrapper?.let { wrapper2 ->
-                    CASUtils.print(wrapper2, 6, ": Load ad content failed ${Log.getStackTraceString(it)}")
+                if (currentBridge == null) return
+                currentBridge.wrapper?.let { currentWrapper ->
+                    CASUtils.print(currentWrapper, 6, ": Load ad content failed ${Log.getStackTraceString(it)}")
                 }
-                bridge2.onLoadError(MaxAdapterError.INTERNAL_ERROR)
+                currentBridge.onLoadError(MaxAdapterError.INTERNAL_ERROR)
             }
             return
         }
