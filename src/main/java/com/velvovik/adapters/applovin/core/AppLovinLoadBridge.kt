@@ -91,7 +91,7 @@ internal class AppLovinLoadBridge(
                     AppLovinErrorMapper.toLossReason(winnerAd)
                 )
             } catch (e: Throwable) {
-                CASUtils.print(this, 6, ": Notice loss ${Log.getStackTraceString(e)}")
+                CASUtils.print(this, Log.ERROR, ": Notice loss ${Log.getStackTraceString(e)}")
             }
         } else if (awaitingLoss) {
             loadedAd = null
@@ -126,7 +126,7 @@ internal class AppLovinLoadBridge(
 
         if (this.bridge?.activeAd != null) {
             if (MediationAdFactory.isDevLogsEnabled && CAS.settings.debugMode) {
-                CASUtils.print(this, 3, ": (D) Skip load with ad already applied in bridge ")
+                CASUtils.print(this, Log.DEBUG, ": (D) Skip load with ad already applied in bridge ")
             }
             return MaxAdapterError.INTERNAL_ERROR
         }
@@ -140,7 +140,7 @@ internal class AppLovinLoadBridge(
             if (MediationAdFactory.isDevLogsEnabled) {
                 CASUtils.print(
                     this,
-                    5,
+                    Log.WARN,
                     ": (D) Load skipped for different network: $network current $netName "
                 )
             }
@@ -153,7 +153,7 @@ internal class AppLovinLoadBridge(
         bridge.floor = parseFloor(params.thirdPartyAdPlacementId)
         if (bridge.floor == null) {
             if (MediationAdFactory.isDevLogsEnabled) {
-                CASUtils.print(this, 5, ": (D) Skip load with invalid floor ")
+                CASUtils.print(this, Log.WARN, ": (D) Skip load with invalid floor ")
             }
             return MaxAdapterError.INVALID_CONFIGURATION
         }
@@ -225,7 +225,7 @@ internal class AppLovinLoadBridge(
             lock.unlock()
 
             if (MediationAdFactory.isDevLogsEnabled) {
-                CASUtils.print(this, 5, ": (D) Ad loaded but bridge is null ")
+                CASUtils.print(this, Log.WARN, ": (D) Ad loaded but bridge is null ")
             }
             return
         }
@@ -246,7 +246,7 @@ internal class AppLovinLoadBridge(
             lock.unlock()
 
             if (MediationAdFactory.isDevLogsEnabled && CAS.settings.debugMode) {
-                CASUtils.print(wrapper, 2, ": (D) Skip load ad bellow floor: $floor ")
+                CASUtils.print(wrapper, Log.VERBOSE, ": (D) Skip load ad bellow floor: $floor ")
             }
             bridge.onLoadError(MaxAdapterError.NO_FILL)
             return
@@ -257,7 +257,7 @@ internal class AppLovinLoadBridge(
         if (ad is MediationAdBid) {
             loadedAd = null
             if (MediationAdFactory.isDevLogsEnabled && CAS.settings.debugMode) {
-                CASUtils.print(wrapper, 3, ": (D) Select loaded bid and try load ad content ")
+                CASUtils.print(wrapper, Log.DEBUG, ": (D) Select loaded bid and try load ad content ")
             }
             val contentRequest = MediationAdFactory.buildRequest(ad, this, request)
             adUnitRequest = contentRequest
@@ -275,7 +275,7 @@ internal class AppLovinLoadBridge(
                 // When loading the content throws and no bridge is attached, nothing is reported.
                 if (currentBridge == null) return
                 currentBridge.wrapper?.let { currentWrapper ->
-                    CASUtils.print(currentWrapper, 6, ": Load ad content failed ${Log.getStackTraceString(it)}")
+                    CASUtils.print(currentWrapper, Log.ERROR, ": Load ad content failed ${Log.getStackTraceString(it)}")
                 }
                 currentBridge.onLoadError(MaxAdapterError.INTERNAL_ERROR)
             }
@@ -292,7 +292,7 @@ internal class AppLovinLoadBridge(
         if (MediationAdFactory.isDevLogsEnabled && CAS.settings.debugMode) {
             CASUtils.print(
                 wrapper,
-                3,
+                Log.DEBUG,
                 "> ${AdNetwork.getDisplayName(ad.sourceId)}: (D) Loaded ad content"
             )
         }
